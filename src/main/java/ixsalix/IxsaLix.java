@@ -53,10 +53,10 @@ public class IxsaLix {
                 String[] splits = line.split("=");
                 switch (splits[0]) {
                     case "InputDataFolder":
-                        // A backslash is appended because the folder is used both as a directory
-                        // and as a prefix for file names. All later paths use the same Windows
+                        // A separator is appended because the folder is used both as a directory
+                        // and as a prefix for file names. All later paths use the same
                         // separator.
-                        DataHandler.dataDir = splits[1].trim() + "\\";
+                        DataHandler.dataDir = splits[1].trim() + File.separator;
                         break;
                     case "FileSuffix":
                         DataHandler.fileSuffix = splits[1].trim();
@@ -118,14 +118,14 @@ public class IxsaLix {
 
     private static void init() {
 
-        // Results live under result\ plus the input folder name, so each data set gets its own
+        // Results live under result/ plus the input folder name, so each data set gets its own
         // tree. BLAST results are further split by E-value, so cached results are only reused for
         // the same E-value.
-        DataHandler.workingDir = DataHandler.baseDir + "result\\" + DataHandler.dataDir;
-        DataHandler.blastdbDir = DataHandler.workingDir + "blastdb\\";
-        DataHandler.blastResultDir = DataHandler.workingDir + "blast_results\\" + DataHandler.evalue + "\\";
-        DataHandler.queriesDir = DataHandler.workingDir + "queries\\";
-        DataHandler.outputDir = DataHandler.workingDir + "output\\";
+        DataHandler.workingDir = DataHandler.baseDir + "result" + File.separator + DataHandler.dataDir;
+        DataHandler.blastdbDir = DataHandler.workingDir + "blastdb" + File.separator;
+        DataHandler.blastResultDir = DataHandler.workingDir + "blast_results" + File.separator + DataHandler.evalue + File.separator;
+        DataHandler.queriesDir = DataHandler.workingDir + "queries" + File.separator;
+        DataHandler.outputDir = DataHandler.workingDir + "output" + File.separator;
         // The output name encodes every parameter, so runs with different settings write different
         // files; a rerun with identical settings overwrites. Example:
         // Output_One2One_1e-5_80.0_70.0_3_4_0.9.txt.
@@ -221,11 +221,11 @@ public class IxsaLix {
         String moreArgument = "";
 
         if (DataHandler.dataType.equals(DataHandler.DATA_TYPE.DNA)) {
-            blastCommand = "blastn.exe";
+            blastCommand = "blastn";
             blastTask = "blastn";
             moreArgument = " -strand plus";
         } else {
-            blastCommand = "blastp.exe";
+            blastCommand = "blastp";
             blastTask = "blastp";
         }
 
