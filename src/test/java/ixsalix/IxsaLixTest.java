@@ -172,9 +172,9 @@ public class IxsaLixTest {
         strain("A", "a", 10);
         strain("B", "b", 20);
         both("a2", "b5", 200);
-        both("a6", "b14", 200);
+        both("a6", "b13", 200);
         both("a8", "b19", 200);
-        assertEquals(lines("a2\tb5", "b5\ta2", "a6\tb14", "b14\ta6"), runRules(RULES, "N=1", "T_n=0"));
+        assertEquals(lines("a2\tb5", "b5\ta2", "a6\tb13", "b13\ta6"), runRules(RULES, "N=1", "T_n=0"));
     }
 
     @Test
