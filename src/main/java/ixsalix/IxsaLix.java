@@ -40,8 +40,7 @@ public class IxsaLix {
         System.out.println("Reading config.txt...");
         String line;
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader("config.txt"));
+        try (BufferedReader reader = new BufferedReader(new FileReader("config.txt"))) {
 
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith("#") || line.equals("")) {
@@ -772,8 +771,7 @@ public class IxsaLix {
      */
     private static void analyseBlastResultFile(Strain strQuery, Strain strDB, String resultFile) {
         long t1 = System.currentTimeMillis();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(DataHandler.blastResultDir + resultFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(DataHandler.blastResultDir + resultFile))) {
             String line = "";
             String id = "";
 
