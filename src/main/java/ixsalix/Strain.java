@@ -17,8 +17,7 @@ public class Strain {
         strainFileName = file.getName();
         strainName = strainFileName.substring(0, strainFileName.length() - DataHandler.fileSuffix.length());
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line;
             Gene gene = null;
             int length = 0;
@@ -40,7 +39,6 @@ public class Strain {
             if (gene != null) {
                 gene.setSequenceLength(length);
             }
-            reader.close();
         } catch (Exception exp) {
             Logger.getLogger(Strain.class.getName()).log(Level.SEVERE, null, exp);
         }
