@@ -385,9 +385,7 @@ public class IxsaLix {
 
     private static boolean haveSimiliarContext_One2One(Gene gene1, Gene gene2, int neighberhoodSize) {
 
-        int counter, score;
-        counter = score = 0;
-        boolean flag = true;
+        int score = 0;
 
         ArrayList<Gene> context1_prev, context2_prev, context1_next, context2_next;
         context1_prev = new ArrayList<>();
@@ -469,9 +467,7 @@ public class IxsaLix {
 
         ArrayList<Gene> alreadyMatched = new ArrayList<>();
 
-        int counter, score;
-        counter = score = 0;
-        boolean flag = true;
+        int score = 0;
 
         ArrayList<Gene> context1, context2;
         context1 = new ArrayList<>();
@@ -770,10 +766,8 @@ public class IxsaLix {
      * and processing continues with the next pair.
      */
     private static void analyseBlastResultFile(Strain strQuery, Strain strDB, String resultFile) {
-        long t1 = System.currentTimeMillis();
         try (BufferedReader reader = new BufferedReader(new FileReader(DataHandler.blastResultDir + resultFile))) {
             String line = "";
-            String id = "";
 
             double similarityThreshold = DataHandler.homologySimilarityThreshold;
             double coverageThreshold = DataHandler.homologyCoverageThreshold;
@@ -811,7 +805,6 @@ public class IxsaLix {
             System.err.println("Error!");
             exp.printStackTrace();
         }
-        long t2 = System.currentTimeMillis();
     }
 
 }
