@@ -595,7 +595,7 @@ public class IxsaLix {
                     // with T_b = 0.9 and a best score of 200, hits scoring 180 or more pass.
                     // hasHomolog is checked before the reverse get because that value is unboxed
                     // to double.
-                    if ((bitScore >= firstGene.getBestHomologyScoreForStrain(secondGene.getStrain()) * DataHandler.bestHitFractionRatio) && (secondGene.hasHomolog(firstGene)) && ((double) secondGene.getHomologs().get(firstGene) >= secondGene.getBestHomologyScoreForStrain(firstGene.getStrain()) * DataHandler.bestHitFractionRatio)) {
+                    if ((bitScore >= firstGene.getBestHomologyScoreForStrain(secondGene.getStrain()) * DataHandler.bestHitFractionRatio) && (secondGene.hasHomolog(firstGene)) && (secondGene.getHomologs().get(firstGene) >= secondGene.getBestHomologyScoreForStrain(firstGene.getStrain()) * DataHandler.bestHitFractionRatio)) {
                         // The score test reads the same from either gene, so a passing pair is
                         // usually met again from the other gene's loop, and addOrtholog is called
                         // for it more than once.
